@@ -14,9 +14,11 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.Map;
 
+import org.rennono.smvssatsang.Constants;
 import org.rennono.smvssatsang.R;
 import org.rennono.smvssatsang.activities.ActAudioCategories;
 import org.rennono.smvssatsang.activities.ActDailyDarshan;
@@ -44,6 +46,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String extraID = "";
 
     public MyFirebaseMessagingService() {
+    }
+
+    /**
+     * Keeps a new device token for ActMain, which sends it to the server on its next creation.
+     */
+    @Override
+    public void onNewToken(String token) {
+        Hawk.put(Constants.SharedPreferences.PUSH_NOTIFICATION_TOKEN, token);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.downloader;
+
+/**
+ * Stand-in for PRDownloader's listener, called on the main thread when a download pauses.
+ */
+public interface OnPauseListener {
+
+    void onPause();
+}

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,11 +25,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.OrgServer;
 
@@ -55,19 +59,30 @@ public abstract class AppHost {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Lets the requests that the test started answer within it, not in the next test. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -75,6 +90,17 @@ public abstract class AppHost {
     protected static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The alert shown last, once it is not a progress dialog. */
+    protected static AlertDialog alert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String alertMessage() {
+        return shadowOf(alert()).getMessage().toString();
     }
 
     /** The next activity that the app asked to start, or null. */
@@ -100,9 +126,9 @@ public abstract class AppHost {
     protected static JSONObject editData(DataEdit edit) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA), "UTF-8"));
         edit.apply(data);
-        Path copy = Files.createTempFile("data", ".json");
+        Path copy = Files.createTempDirectory("data").resolve("data.json");
         Files.write(copy, data.toString().getBytes("UTF-8"));
-        Files.createDirectories(copy.resolveSibling("files"));
+        Files.createSymbolicLink(copy.resolveSibling("files"), DATA.resolveSibling("files").toAbsolutePath());
         server.dataFile = copy;
         return data;
     }

@@ -297,8 +297,6 @@ public class ActMeditation extends ActBase {
                                 mp.setDataSource(mp3File);
                             }
 
-                            mp.prepare();
-
                             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
                                 @Override
@@ -307,8 +305,7 @@ public class ActMeditation extends ActBase {
                                 }
 
                             });
-                            // Set after prepare has already returned, so the prepared callback may
-                            // never fire and playback may not begin from this path.
+                            // Set before prepare, whose prepared event starts playback.
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                                 @Override
@@ -326,6 +323,8 @@ public class ActMeditation extends ActBase {
                                 }
 
                             });
+
+                            mp.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -109,8 +109,35 @@ public abstract class AppHost {
         return shadowOf(app()).getNextStartedActivity();
     }
 
+    /** Waits for the app to ask for a screen, and returns that request. */
+    protected static Intent awaitNext() {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
     protected static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** An intent as "Screen key=value ...", its extras sorted by key. */
+    protected static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        if (intent.getExtras() != null) {
+            intent.getExtras().keySet().stream().sorted()
+                    .forEach(key -> text.append(' ').append(key).append('=').append(intent.getExtras().get(key)));
+        }
+        return text.toString();
+    }
+
+    protected static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.txt1)).getText().toString();
+    }
+
+    /** Taps a row of the screen's list and returns the screen that it asked for, or null. */
+    protected static Intent tapRow(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.list);
+        list.performItemClick(null, position, position);
+        return next();
     }
 
     /** The item_title texts of a list's rows. */

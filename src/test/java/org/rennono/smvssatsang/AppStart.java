@@ -1,9 +1,6 @@
 package org.rennono.smvssatsang;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -43,9 +40,7 @@ public class AppStart extends AppHost {
     @Test
     public void start() throws Exception {
         show(Robolectric.buildActivity(ActSplash.class).setup().get());
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        Activity screen = start(next);
+        Activity screen = start(awaitNext());
         long settle = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > settle);
         show(screen);

@@ -49,10 +49,6 @@ public class DailyDarshanTest extends AppHost {
         return Robolectric.buildActivity(ActDailyDarshan.class, intent).setup().get();
     }
 
-    private static String title(ActDailyDarshan screen) {
-        return ((TextView) screen.findViewById(R.id.txt1)).getText().toString();
-    }
-
     /** The colour of the darshan picture once it shows. */
     private static int shownColour(ActDailyDarshan screen) {
         ImageView image = screen.findViewById(R.id.imgView);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.orhanobut.hawk.Hawk;
 
@@ -16,14 +15,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.rennono.smvssatsang.activities.ActAudioCategories;
-import org.rennono.smvssatsang.activities.ActDailyDarshan;
-import org.rennono.smvssatsang.activities.ActEbookListing;
 import org.rennono.smvssatsang.activities.ActMain;
-import org.rennono.smvssatsang.activities.ActMeditation;
-import org.rennono.smvssatsang.activities.ActTodaysPrayer;
-import org.rennono.smvssatsang.activities.ActUpdates;
-import org.rennono.smvssatsang.activities.ActVachnamrutListing;
 import org.rennono.smvssatsang.notifications.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,26 +34,16 @@ public class MainScreenTest extends AppHost {
         return next();
     }
 
-    private static void assertOpens(Intent intent, Class<?> screen, String extras) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Bundle bundle = intent.getExtras();
-        StringBuilder found = new StringBuilder();
-        for (String key : bundle == null ? new String[0] : bundle.keySet().stream().sorted().toArray(String[]::new)) {
-            found.append(found.length() == 0 ? "" : " ").append(key).append('=').append(bundle.get(key));
-        }
-        assertEquals(extras, found.toString());
-    }
-
     @Test
     public void onlineButtonsOpenTheirScreensWithTheirExtras() {
         ActMain home = home();
-        assertOpens(tap(home, R.id.btn1), ActDailyDarshan.class, "");
-        assertOpens(tap(home, R.id.btn2), ActTodaysPrayer.class, "");
-        assertOpens(tap(home, R.id.btn6), ActAudioCategories.class, "isAudio=0 isFiveMinutes=0");
-        assertOpens(tap(home, R.id.btn7), ActAudioCategories.class, "isAudio=0 isFiveMinutes=1");
-        assertOpens(tap(home, R.id.btn8), ActAudioCategories.class, "isAudio=1 isFiveMinutes=0");
-        assertOpens(tap(home, R.id.btn9), ActEbookListing.class, "isbooks=1");
-        assertOpens(tap(home, R.id.btn11), ActUpdates.class, "");
+        assertEquals("ActDailyDarshan", describe(tap(home, R.id.btn1)));
+        assertEquals("ActTodaysPrayer", describe(tap(home, R.id.btn2)));
+        assertEquals("ActAudioCategories isAudio=0 isFiveMinutes=0", describe(tap(home, R.id.btn6)));
+        assertEquals("ActAudioCategories isAudio=0 isFiveMinutes=1", describe(tap(home, R.id.btn7)));
+        assertEquals("ActAudioCategories isAudio=1 isFiveMinutes=0", describe(tap(home, R.id.btn8)));
+        assertEquals("ActEbookListing isbooks=1", describe(tap(home, R.id.btn9)));
+        assertEquals("ActUpdates", describe(tap(home, R.id.btn11)));
     }
 
     @Test
@@ -73,9 +55,9 @@ public class MainScreenTest extends AppHost {
             assertNull(tap(home, button));
             assertEquals("You require an internet connection, please check your connection and try again", alertMessage());
         }
-        assertOpens(tap(home, R.id.btn3), ActMeditation.class, "");
-        assertOpens(tap(home, R.id.btn4), ActVachnamrutListing.class, "isVachnamrut=1");
-        assertOpens(tap(home, R.id.btn5), ActVachnamrutListing.class, "isVachnamrut=0");
+        assertEquals("ActMeditation", describe(tap(home, R.id.btn3)));
+        assertEquals("ActVachnamrutListing isVachnamrut=1", describe(tap(home, R.id.btn4)));
+        assertEquals("ActVachnamrutListing isVachnamrut=0", describe(tap(home, R.id.btn5)));
     }
 
     @Test
@@ -125,8 +107,7 @@ public class MainScreenTest extends AppHost {
     public void liveAudioOpensItsUrlWhenOnAndExplainsWhenOff() throws Exception {
         ActMain home = home();
         home.loadLiveAudioDatas();
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals(server.baseUrl() + "files/meditation.mp3", next().getDataString());
+        assertEquals(server.baseUrl() + "files/meditation.mp3", awaitNext().getDataString());
 
         editData(data -> data.getJSONObject("post").put("getliveaudio.php", new JSONObject().put("Status", "off")));
         ShadowAlertDialog.reset();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.rennono.smvssatsang.activities.ActMain;
 import org.rennono.smvssatsang.activities.ActSplash;
 import org.rennono.smvssatsang.activities.ActVachnamrutListing;
 import org.robolectric.Robolectric;
@@ -31,9 +30,9 @@ public class StartTest extends AppHost {
         ViewGroup root = splash.findViewById(R.id.RootView);
         assertEquals("Sample Org App", ((TextView) root.getChildAt(0)).getText().toString());
         assertNull(shadowOf(app()).peekNextStartedActivity());
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent main = awaitNext();
         assertTrue(System.currentTimeMillis() - started >= 2900);
-        assertEquals(ActMain.class.getName(), next().getComponent().getClassName());
+        assertEquals("ActMain", describe(main));
         assertTrue(splash.isFinishing());
     }
 

@@ -1,6 +1,7 @@
 package org.rennono.smvssatsang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,11 +18,12 @@ import org.junit.runner.notification.Failure;
 import org.rennono.smvssatsang.activities.ActSplash;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (not a test): runs the app in its host, Robolectric, against the server stand-in.
  * Launches ActSplash, lets its timer run, starts the screen it asks for, prints each screen's
- * texts and saves its picture under target/. Run: mvn -q test-compile exec:exec [-Ddata=FILE]
+ * texts (and a dialog's on top) and saves its picture under target/. Run: mvn -q test-compile exec:exec [-Ddata=FILE]
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppHost {
@@ -51,6 +53,11 @@ public class AppStart extends AppHost {
         System.out.println("Showing " + name + ":");
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog on top:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {

@@ -1,5 +1,6 @@
 package org.rennono.smvssatsang.activities;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -72,6 +73,16 @@ public class ActAudioDetails extends ActBase {
             mp = null;
             btnplay.setBackgroundResource(R.drawable.play);
         }
+    }
+
+    public void btnback(View v) {
+        finish();
+    }
+
+    public void btnhome(View v) {
+        Intent intent = new Intent(this, ActMain.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package org.rennono.smvssatsang.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 import com.eggheadgames.siren.ISirenListener;
 import com.eggheadgames.siren.Siren;
@@ -36,19 +34,6 @@ public class ActBase extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-    }
-
-    /**
-     * The header's Back and Home buttons, for the screens that do not declare their own.
-     */
-    public void btnback(View v) {
-        finish();
-    }
-
-    public void btnhome(View v) {
-        Intent intent = new Intent(this, ActMain.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
     }
 
     /**

@@ -1,6 +1,8 @@
 package org.rennono.smvssatsang.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,5 +35,15 @@ public class ActVachnamrutDetails extends ActBase {
 
     protected String getPageUrl() {
         return getIntent().getStringExtra("url");
+    }
+
+    public void btnback(View v) {
+        finish();
+    }
+
+    public void btnhome(View v) {
+        Intent intent = new Intent(this, ActMain.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 }

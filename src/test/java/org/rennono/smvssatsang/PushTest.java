@@ -34,6 +34,10 @@ public class PushTest extends AppHost {
             data.put("type", type);
         }
         notifications().cancelAll();
+        // Messages arrive apart: each one at a later millisecond than the one before.
+        for (long before = System.currentTimeMillis(); System.currentTimeMillis() == before; ) {
+            Thread.onSpinWait();
+        }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         List<Notification> posted = shadowOf(notifications()).getAllNotifications();
         if (posted.isEmpty()) {

@@ -119,7 +119,7 @@ public class Siren {
     private void alert(final Activity activity, SirenAlertType alertType, final ISirenListener listener) {
         String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         String message = "A new version of " + appName + " is available.";
-        if (alertType == SirenAlertType.SKIP) {
+        if (alertType == SirenAlertType.NONE) {
             listener.onDetectNewVersionWithoutAlert(message);
             return;
         }

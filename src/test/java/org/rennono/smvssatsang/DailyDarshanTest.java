@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,10 +18,14 @@ import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.karumi.dexter.DexterActivity;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.rennono.smvssatsang.activities.ActBase;
 import org.rennono.smvssatsang.activities.ActDailyDarshan;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,12 +87,31 @@ public class DailyDarshanTest extends AppHost {
     }
 
     @Test
-    public void aDateWithoutDarshanSaysSo() {
-        ActDailyDarshan screen = darshan("2020-01-01", "");
-        TextView loading = screen.findViewById(R.id.txtloading);
-        waitFor(() -> loading.getText().toString().equals("There is no darshan availabe"));
-        assertEquals(View.GONE, screen.findViewById(R.id.imgView).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.btnsave).getVisibility());
+    public void aDateWithoutDarshanOrWithAnEmptyImageSaysSo() throws Exception {
+        editData(data -> data.getJSONArray("darshans").put(new JSONObject().put("date", "2020-01-02").put("MandirId", "1")
+                .put("MandirName", "Mandir North").put("Image", "")));
+        for (String date : new String[] {"2020-01-01", "2020-01-02"}) {
+            ActDailyDarshan screen = darshan(date, "1");
+            TextView loading = screen.findViewById(R.id.txtloading);
+            waitFor(() -> loading.getText().toString().equals("There is no darshan availabe"));
+            assertEquals(View.GONE, screen.findViewById(R.id.imgView).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.btnsave).getVisibility());
+        }
+    }
+
+    @Test
+    public void storageIsAskedForAgainAfterAnEarlierDenial() throws Exception {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app()).denyPermissions(storage);
+        for (String permission : storage) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        darshan("2024-03-05", "1");
+        ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class, awaitNext()).setup();
+        waitFor(() -> shadowOf(dexter.get()).getLastRequestedPermission() != null);
+        assertEquals(new HashSet<>(Arrays.asList(storage)),
+                new HashSet<>(Arrays.asList(shadowOf(dexter.get()).getLastRequestedPermission().requestedPermissions)));
+        dexter.destroy();
     }
 
     @Test

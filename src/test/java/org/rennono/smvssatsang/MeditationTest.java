@@ -109,4 +109,20 @@ public class MeditationTest extends AppHost {
         play.performClick();
         waitFor(() -> buttonColour(play) == PAUSE);
     }
+
+    @Test
+    public void aStreamThatFailsSaysSoAndTheNextTapTriesAgain() {
+        saved.delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.MEDITATION_AUDIO_URL), new java.io.IOException("offline"));
+        offline();
+        Button play = meditation().findViewById(R.id.btnplay);
+        play.performClick();
+        assertEquals("Unable to play, please check your connection and try again", alertMessage());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.MEDITATION_AUDIO_URL), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        play.performClick();
+        waitFor(() -> buttonColour(play) == PAUSE);
+    }
 }

@@ -1,10 +1,12 @@
 package org.rennono.smvssatsang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,10 +17,12 @@ import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
+import org.rennono.smvssatsang.activities.ActAudioList;
 import org.rennono.smvssatsang.activities.ActEbookListing;
 import org.rennono.smvssatsang.activities.ActTodaysPrayer;
 import org.rennono.smvssatsang.activities.ActUpdates;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PagesTest extends AppHost {
@@ -66,7 +70,7 @@ public class PagesTest extends AppHost {
     }
 
     @Test
-    public void updatesShowTheirNameAndDateAndOpenTheirLinks() {
+    public void updatesShowTheirNameAndDateAndOpenTheirLinks() throws Exception {
         Activity updates = loaded(ActUpdates.class, new Intent());
         ListView list = updates.findViewById(R.id.list);
         assertEquals(Arrays.asList("New eBook released", "Festival schedule"), titles(list));
@@ -78,6 +82,22 @@ public class PagesTest extends AppHost {
 
         loaded(ActUpdates.class, new Intent().putExtra("updateid", "1"));
         assertEquals(server.baseUrl() + "files/update-1.html", next().getDataString());
+
+        editData(data -> data.getJSONObject("post").getJSONArray("updates.php").getJSONObject(1).remove("UpdateLink"));
+        shadowOf(app()).checkActivities(true);
+        tapRow(loaded(ActUpdates.class, new Intent()), 1);
+        assertEquals("Link is unavailable, please check and try again", alertMessage());
+    }
+
+    @Test
+    public void leavingAListWhileItLoadsClosesItsLoadingDialog() {
+        Intent audio = new Intent().putExtra("isAudio", 1).putExtra("cat_id", "-1").putExtra("url", Constants.APIName.WS_AudioListing);
+        for (Class<? extends Activity> screen : Arrays.asList(ActAudioList.class, ActEbookListing.class, ActUpdates.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, audio).create();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.destroy();
+            assertFalse(screen.getSimpleName(), loading.isShowing());
+        }
     }
 
     @Test

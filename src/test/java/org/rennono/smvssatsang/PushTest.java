@@ -24,8 +24,7 @@ public class PushTest extends AppHost {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Hands a data message to the messaging service; its notification's title and the screens its tap opens. */
-    private static String push(String type) {
+    private static Map<String, String> message(String type) {
         Map<String, String> data = new HashMap<>();
         data.put("msg", "Message " + type);
         data.put("id", "2");
@@ -33,12 +32,22 @@ public class PushTest extends AppHost {
         if (type != null) {
             data.put("type", type);
         }
+        return data;
+    }
+
+    private static String push(String type) {
+        return push(Robolectric.buildService(MyFirebaseMessagingService.class).create().get(), message(type));
+    }
+
+    /** Hands a data message to the messaging service; its notification's title and the screens its tap opens. */
+    private static String push(MyFirebaseMessagingService service, Map<String, String> data) {
+        String type = data.get("type");
         notifications().cancelAll();
         // Messages arrive apart: each one at a later millisecond than the one before.
         for (long before = System.currentTimeMillis(); System.currentTimeMillis() == before; ) {
             Thread.onSpinWait();
         }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(new RemoteMessage(data));
         List<Notification> posted = shadowOf(notifications()).getAllNotifications();
         if (posted.isEmpty()) {
             return null;
@@ -70,6 +79,16 @@ public class PushTest extends AppHost {
         for (int type = 1; type <= 10; type++) {
             assertEquals(expected[type - 1], push(String.valueOf(type)));
         }
+    }
+
+    @Test
+    public void aMessageWithoutIdOrExtraOpensNoEarlierOne() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push(service, message("1"));
+        Map<String, String> bare = message("1");
+        bare.remove("id");
+        bare.remove("extra");
+        assertEquals("Daily Darshan > ActMain > ActDailyDarshan", push(service, bare));
     }
 
     @Test

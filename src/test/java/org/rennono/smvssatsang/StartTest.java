@@ -37,6 +37,14 @@ public class StartTest extends AppHost {
     }
 
     @Test
+    public void leavingTheSplashEarlyOpensNothing() {
+        Robolectric.buildActivity(ActSplash.class).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+    }
+
+    @Test
     public void newerMajorVersionForcesTheUpdateAndNewerMinorOffersIt() throws Exception {
         AlertDialog forced = checkVersionAgainst("2.0", 1);
         assertFalse(shadowOf(forced).isCancelable());

@@ -56,7 +56,7 @@ public class ActAudioCategories extends ActBase {
 
     ArrayList<ArrayList<AudioDetails>> childMenuList = new ArrayList<ArrayList<AudioDetails>>();
 
-    static ExpandableListView expListView;
+    ExpandableListView expListView;
 
     AudioAdapter adapter;
 
@@ -607,6 +607,11 @@ public class ActAudioCategories extends ActBase {
     protected void onDestroy() {
 
         super.onDestroy();
+        // A loading dialog still open is closed with its screen, so its window does not leak and a
+        // late response only dismisses it again.
+        if (Dialog != null) {
+            Dialog.dismiss();
+        }
 
         // RootView must exist in act_audiocategories. Drawable callbacks are cleared so they do
         // not keep the view tree alive after the activity is destroyed.

@@ -289,6 +289,11 @@ public class ActAudioList extends ActBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still open is closed with its screen, so its window does not leak and a
+        // late response only dismisses it again.
+        if (Dialog != null) {
+            Dialog.dismiss();
+        }
         // The adapter is detached first, so its views are not kept after the activity goes away.
         list.setAdapter(null);
         // Clears drawable callbacks so backgrounds no longer refer to this activity's views.

@@ -48,9 +48,9 @@ public class ActBase extends Activity {
         // version-code changes show no alert.
         siren.setMajorUpdateAlertType(SirenAlertType.FORCE);
         siren.setMinorUpdateAlertType(SirenAlertType.OPTION);
-        siren.setPatchUpdateAlertType(SirenAlertType.SKIP);
-        siren.setRevisionUpdateAlertType(SirenAlertType.SKIP);
-        siren.setVersionCodeUpdateAlertType(SirenAlertType.SKIP);
+        siren.setPatchUpdateAlertType(SirenAlertType.NONE);
+        siren.setRevisionUpdateAlertType(SirenAlertType.NONE);
+        siren.setVersionCodeUpdateAlertType(SirenAlertType.NONE);
         siren.checkVersion(this, SirenVersionCheckType.IMMEDIATELY, SIREN_JSON_DOCUMENT_URL);
     }
 

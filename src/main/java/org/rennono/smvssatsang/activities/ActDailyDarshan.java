@@ -88,7 +88,7 @@ public class ActDailyDarshan extends ActBase {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-
+                        token.continuePermissionRequest();
                     }
                 }).check();
 
@@ -172,6 +172,9 @@ public class ActDailyDarshan extends ActBase {
                 }).setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
+                        // A server that sends no length gives no total, and the bar stays
+                        // indeterminate.
+                        if (progress.totalBytes <= 0) return;
                         // Percent is computed in long arithmetic before the cast, so 3,000,000 of
                         // 6,000,000 bytes gives 50; multiplying first keeps the integer division
                         // from rounding every partial value down to 0.
@@ -198,6 +201,7 @@ public class ActDailyDarshan extends ActBase {
                     @Override
                     public void onError(com.downloader.Error error) {
                         mProgressDialog.dismiss();
+                        Utilities.showAlert(ActDailyDarshan.this, "", "Download failed, please check and try again");
                     }
                 });
                 //To cancel download just call PRDownloader.cancelAll()
@@ -400,9 +404,10 @@ public class ActDailyDarshan extends ActBase {
     public void loadDarshanDateAndMandirWise() {
 
         txtloading.setText("Loading....");
-        // The old image is hidden before each load so a previous date's darshan is never shown
-        // under the new date heading.
+        // The old image and its save button are hidden before each load so a previous date's or
+        // mandir's darshan is never shown or saved under the new choice.
         imgView.setVisibility(View.GONE);
+        btnsave.setVisibility(View.GONE);
         txtloading.setVisibility(View.VISIBLE);
 
         if (Utilities.isInternetConnected(ActDailyDarshan.this)) {
@@ -433,7 +438,7 @@ public class ActDailyDarshan extends ActBase {
                                             // and the loading text stays as it was.
                                             String imgUrl =responseObj.getString("Image");
 
-                                            if (imgUrl != null) {
+                                            if (imgUrl != null && imgUrl.trim().length() != 0) {
                                                 imgSrc = imgUrl;
 
                                                 Picasso.get()
@@ -462,8 +467,11 @@ public class ActDailyDarshan extends ActBase {
 
                                                             @Override
                                                             public void onError(Exception e) {
+                                                                txtloading.setText("There is no darshan availabe");
                                                             }
                                                         });
+                                            } else {
+                                                txtloading.setText("There is no darshan availabe");
                                             }
 
                                         } catch (JSONException e) {
@@ -496,6 +504,11 @@ public class ActDailyDarshan extends ActBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still open is closed with its screen, so its window does not leak and a
+        // late response only dismisses it again.
+        if (Dialog != null) {
+            Dialog.dismiss();
+        }
         // Drawable callbacks are cleared and child views removed so the view tree does not keep
         // references to this activity after it is destroyed.
         unbindDrawables(findViewById(R.id.RootView));

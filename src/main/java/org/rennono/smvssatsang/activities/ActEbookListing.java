@@ -231,6 +231,11 @@ public class ActEbookListing extends ActBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still open is closed with its screen, so its window does not leak and a
+        // late response only dismisses it again.
+        if (Dialog != null) {
+            Dialog.dismiss();
+        }
         // The adapter is detached before unbinding so the list stops holding its row views and the
         // activity.
         list.setAdapter(null);

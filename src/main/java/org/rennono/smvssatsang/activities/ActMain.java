@@ -72,8 +72,8 @@ public class ActMain extends ActBase {
             }
         }
 
-        // The permission request runs after any live-satsang request has started, and both
-        // callbacks are empty, so a denial changes nothing on this screen.
+        // The permission request runs after any live-satsang request has started; a rationale
+        // only lets the request go on, and a denial changes nothing on this screen.
         indirectPermissionRequest();
     }
 
@@ -90,6 +90,7 @@ public class ActMain extends ActBase {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -428,6 +429,11 @@ public class ActMain extends ActBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still open is closed with its screen, so its window does not leak and a
+        // late response only dismisses it again.
+        if (Dialog != null) {
+            Dialog.dismiss();
+        }
         // Detaching drawable callbacks and removing child views lets the view tree be collected
         // after the activity is gone.
         unbindDrawables(findViewById(R.id.RootView));

@@ -93,6 +93,7 @@ public class ActMeditation extends ActBase {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }).check();
 
@@ -129,7 +130,7 @@ public class ActMeditation extends ActBase {
                                         }
                                         try {
                                             String imagePath = objWebResponse.getString("Image");
-                                            if (imagePath != null) {
+                                            if (imagePath != null && imagePath.trim().length() != 0) {
                                                 Picasso.get().load(imagePath).into(imgView);
                                             }
                                             // Stored even on every refresh so the offline branch
@@ -159,7 +160,7 @@ public class ActMeditation extends ActBase {
         } else {
             if (Hawk.contains(Constants.SharedPreferences.MEDITATION_IMAGE)) {
                 String imagePath = Hawk.get(Constants.SharedPreferences.MEDITATION_IMAGE);
-                if (imagePath != null) {
+                if (imagePath != null && imagePath.trim().length() != 0) {
                     Picasso.get().load(imagePath).into(imgView);
                 }
             }
@@ -210,11 +211,12 @@ public class ActMeditation extends ActBase {
                                             .setOnProgressListener(new OnProgressListener() {
                                                 @Override
                                                 public void onProgress(Progress progress) {
+                                                    // A server that reports no total size gives no
+                                                    // percentage, and the bar stays indeterminate.
+                                                    if (progress.totalBytes <= 0) return;
                                                     // Multiplies before dividing so integer division
                                                     // keeps precision; for example 3,000,000 of
-                                                    // 12,000,000 bytes gives 25. A server that reports
-                                                    // no total size makes totalBytes zero and this
-                                                    // division throws.
+                                                    // 12,000,000 bytes gives 25.
                                                     long progressPercentage = (progress.currentBytes * 100)
                                                             / progress.totalBytes;
                                                     Log.d("currentBytes", String.valueOf(progress.currentBytes));
@@ -235,6 +237,7 @@ public class ActMeditation extends ActBase {
                                                 @Override
                                                 public void onError(com.downloader.Error error) {
                                                     mProgressDialog.dismiss();
+                                                    Utilities.showAlert(ActMeditation.this, "", "Download failed, please check and try again");
                                                 }
                                             });
 
@@ -259,7 +262,7 @@ public class ActMeditation extends ActBase {
     }
 
     /**
-     * Toggles play and pause. The first tap creates the player on a background thread because
+     * Toggles play and pause. The first tap prepares the player on a background thread because
      * prepare blocks, and an online stream can take a while.
      */
     public void btnplay(View view) {
@@ -275,13 +278,14 @@ public class ActMeditation extends ActBase {
                             "", "Playing Online\nPlease wait...");
                     progressBar.setCancelable(true);
                 }
+                // Created here, so a second tap while this one prepares finds the player.
+                mp = new MediaPlayer();
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
 
                         try {
-                            mp = new MediaPlayer();
 
                             // Prefers the saved file; otherwise it streams from mp3File. The file
                             // is checked again here in case a download finished since the tap.
@@ -327,6 +331,23 @@ public class ActMeditation extends ActBase {
                             mp.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The failed player is dropped, so the next tap tries again.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressBar != null && progressBar.isShowing()) {
+                                        progressBar.dismiss();
+                                        progressBar = null;
+                                    }
+                                    if (mp != null) {
+                                        mp.release();
+                                        mp = null;
+                                    }
+                                    if (!isFinishing() && !isDestroyed()) {
+                                        Utilities.showAlert(ActMeditation.this, "", "Unable to play, please check your connection and try again");
+                                    }
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -349,13 +370,14 @@ public class ActMeditation extends ActBase {
     }
 
     /**
-     * Stopping discards the player; the next play tap builds a new one and starts from the
-     * beginning.
+     * Stopping releases and discards the player; the next play tap builds a new one and starts
+     * from the beginning.
      */
     public void btnpause(View view) {
         if (mp != null && mp.isPlaying()) {
             btnplay.setBackgroundResource(R.drawable.play);
             mp.stop();
+            mp.release();
             mp = null;
         }
     }
@@ -412,6 +434,14 @@ public class ActMeditation extends ActBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still open is closed with its screen, so its window does not leak and a
+        // late response only dismisses it again.
+        if (Dialog != null) {
+            Dialog.dismiss();
+        }
+        if (progressBar != null) {
+            progressBar.dismiss();
+        }
         // Releases the native player before the view tree is dismantled; the reference is cleared
         // so a late tap cannot use a released player.
         if (this.mp != null) {

@@ -16,6 +16,7 @@ public class ActSplash extends Activity {
 
     // Set the duration of the splash screen
     private long splashDelay = 3000;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class ActSplash extends Activity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs the task once, after splashDelay milliseconds, on the Timer's own background thread
         // rather than the UI thread.
         timer.schedule(task, splashDelay);
@@ -46,6 +47,8 @@ public class ActSplash extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving before the delay ends cancels the pending start of ActMain.
+        timer.cancel();
 
         // Detaches background drawable callbacks so they no longer point at this activity's views.
         // Assumes the layout has a view with id RootView.

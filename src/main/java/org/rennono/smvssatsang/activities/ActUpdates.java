@@ -2,6 +2,7 @@ package org.rennono.smvssatsang.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -169,10 +170,13 @@ public class ActUpdates extends ActBase {
 	}
 
 	public void openDetailScreen(ParentMenuDetails asset) {
-		// An empty UpdateLink still builds an intent; what happens then depends on which app
-		// handles it.
+		// An empty UpdateLink still builds an intent; when no app handles it, the user is told.
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(asset.UpdateLink));
-		startActivity(browserIntent);
+		try {
+			startActivity(browserIntent);
+		} catch (ActivityNotFoundException e) {
+			Utilities.showAlert(this, "", "Link is unavailable, please check and try again");
+		}
 	}
 
 	/**
@@ -228,6 +232,11 @@ public class ActUpdates extends ActBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A loading dialog still open is closed with its screen, so its window does not leak and a
+		// late response only dismisses it again.
+		if (Dialog != null) {
+			Dialog.dismiss();
+		}
 
 		// The adapter is detached before unbinding so the list no longer holds the row views or
 		// the data.

@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "===MyFirebaseMsgService====";
 
     /**
-     * These are instance fields, not locals, so a message without "id" or "extra" reuses the value
-     * left by an earlier message handled by the same service instance.
+     * Instance fields, set again for every message; a message without "id" or "extra" leaves them
+     * empty.
      */
     String msg = "";
     int type = 0;
@@ -74,6 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // A missing or non-numeric "type" makes parseInt throw, which ends handling before
                 // any notification is built.
                 type = Integer.parseInt(data.get("type"));
+                dataID = "";
+                extraID = "";
                 if (data.containsKey("id")) {
                     dataID = data.get("id");
                 }

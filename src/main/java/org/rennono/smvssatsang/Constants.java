@@ -68,7 +68,7 @@ public class Constants
          * Ends in a slash, so callers append a further path segment rather than a query script
          * name.
          */
-        public static String WS_TodaysPlayer = BASE_URL + "prayer/";
+        public static String WS_TodaysPrayer = BASE_URL + "prayer/";
         public static String WS_Updates = BASE_URL + "updates.php";
 	}	
 }

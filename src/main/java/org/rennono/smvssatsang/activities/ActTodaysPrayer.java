@@ -7,7 +7,7 @@ import java.util.Date;
 import org.rennono.smvssatsang.Constants;
 
 /**
- * Today's prayer page: WS_TodaysPlayer followed by today's date, opened with no extras.
+ * Today's prayer page: WS_TodaysPrayer followed by today's date, opened with no extras.
  */
 public class ActTodaysPrayer extends ActVachnamrutDetails {
 
@@ -18,6 +18,6 @@ public class ActTodaysPrayer extends ActVachnamrutDetails {
 
     @Override
     protected String getPageUrl() {
-        return Constants.APIName.WS_TodaysPlayer + DateTimeUtils.formatWithPattern(new Date(), "yyyy-MM-dd");
+        return Constants.APIName.WS_TodaysPrayer + DateTimeUtils.formatWithPattern(new Date(), "yyyy-MM-dd");
     }
 }

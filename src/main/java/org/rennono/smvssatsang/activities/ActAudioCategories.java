@@ -43,7 +43,7 @@ import org.rennono.smvssatsang.model.AudioDetails;
 
 public class ActAudioCategories extends ActBase {
 
-    Map<String, List<String>> laptopCollection;
+    Map<String, List<String>> childCollection;
     List<String> groupList;
     List<String> childList;
     int isAudio, isFiveMinutes;
@@ -351,7 +351,7 @@ public class ActAudioCategories extends ActBase {
 
     public void setAdapterData() {
 
-        laptopCollection = new LinkedHashMap<String, List<String>>();
+        childCollection = new LinkedHashMap<String, List<String>>();
         groupList = new ArrayList<String>();
 
         for (int i = 0; i < menuList.size(); i++) {
@@ -383,21 +383,19 @@ public class ActAudioCategories extends ActBase {
 
                 // The key is the display name. Two groups with the same name share one entry, and
                 // the later child list replaces the earlier one for both.
-                laptopCollection.put(menuItem.AudioCatName, childList);
+                childCollection.put(menuItem.AudioCatName, childList);
                 childMenuList.add(dataList);
             }
         }
 
         expListView = (ExpandableListView) findViewById(R.id.laptop_list);
-        final AudioCategoriesListAdapter expListAdapter = new AudioCategoriesListAdapter(this, groupList, laptopCollection);
+        final AudioCategoriesListAdapter expListAdapter = new AudioCategoriesListAdapter(this, groupList, childCollection);
         expListView.setAdapter(expListAdapter);
 
         expListView.setOnChildClickListener(new OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long index) {
-                final String selected = (String) expListAdapter.getChild(groupPosition, childPosition);
-
                 // Indexed by the same position as the adapter's child, which holds because both
                 // come from the same loop in setAdapterData.
                 AudioDetails audioDetails = childMenuList.get(groupPosition).get(childPosition);
@@ -411,8 +409,6 @@ public class ActAudioCategories extends ActBase {
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                final String selected = (String) expListAdapter.getGroup(groupPosition);
-
                 // Only a group with no children, such as "Latest", opens a listing on tap. A group
                 // that has children just expands.
                 if (childMenuList.get(groupPosition).size() == 0) {
@@ -480,20 +476,20 @@ public class ActAudioCategories extends ActBase {
     class AudioCategoriesListAdapter extends BaseExpandableListAdapter {
 
         private Activity context;
-        private Map<String, List<String>> laptopCollections;
-        private List<String> laptops;
+        private Map<String, List<String>> childCollections;
+        private List<String> groups;
 
-        public AudioCategoriesListAdapter(Activity context, List<String> laptops,
-                                          Map<String, List<String>> laptopCollections) {
+        public AudioCategoriesListAdapter(Activity context, List<String> groups,
+                                          Map<String, List<String>> childCollections) {
             this.context = context;
-            this.laptopCollections = laptopCollections;
-            this.laptops = laptops;
+            this.childCollections = childCollections;
+            this.groups = groups;
         }
 
         public Object getChild(int groupPosition, int childPosition) {
             // Looks up the children by the group's display name, so this depends on
-            // laptopCollections having a key for every entry in laptops.
-            return laptopCollections.get(laptops.get(groupPosition)).get(
+            // childCollections having a key for every entry in groups.
+            return childCollections.get(groups.get(groupPosition)).get(
                     childPosition);
         }
 
@@ -502,7 +498,7 @@ public class ActAudioCategories extends ActBase {
         }
 
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            final String laptop = (String) getChild(groupPosition, childPosition);
+            final String childName = (String) getChild(groupPosition, childPosition);
             LayoutInflater inflater = context.getLayoutInflater();
 
             if (convertView == null) {
@@ -512,21 +508,21 @@ public class ActAudioCategories extends ActBase {
             }
             TextView item = (TextView) convertView.findViewById(R.id.laptop);
 
-            item.setText(laptop);
+            item.setText(childName);
 
             return convertView;
         }
 
         public int getChildrenCount(int groupPosition) {
-            return laptopCollections.get(laptops.get(groupPosition)).size();
+            return childCollections.get(groups.get(groupPosition)).size();
         }
 
         public Object getGroup(int groupPosition) {
-            return laptops.get(groupPosition);
+            return groups.get(groupPosition);
         }
 
         public int getGroupCount() {
-            return laptops.size();
+            return groups.size();
         }
 
         public long getGroupId(int groupPosition) {
@@ -535,14 +531,14 @@ public class ActAudioCategories extends ActBase {
 
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-            String laptopName = (String) getGroup(groupPosition);
+            String groupName = (String) getGroup(groupPosition);
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(ActAudioCategories.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.group_item, null);
             }
             TextView item = (TextView) convertView.findViewById(R.id.laptop);
             item.setTypeface(null, Typeface.BOLD);
-            item.setText(laptopName);
+            item.setText(groupName);
 
             return convertView;
         }

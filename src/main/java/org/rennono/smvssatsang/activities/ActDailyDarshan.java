@@ -372,8 +372,8 @@ public class ActDailyDarshan extends ActBase {
         builder.setTitle("Select Mandir");
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface incomeType, int which) {
-                incomeType.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 

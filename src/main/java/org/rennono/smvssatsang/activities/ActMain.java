@@ -74,10 +74,10 @@ public class ActMain extends ActBase {
 
         // The permission request runs after any live-satsang request has started; a rationale
         // only lets the request go on, and a denial changes nothing on this screen.
-        indirectPermissionRequest();
+        requestStoragePermissions();
     }
 
-    private void indirectPermissionRequest()
+    private void requestStoragePermissions()
     {
         Dexter.withActivity(this)
                 .withPermissions(

@@ -304,8 +304,8 @@ public class ActMeditation extends ActBase {
                             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
                                 @Override
-                                public void onBufferingUpdate(MediaPlayer arg0,
-                                                              int arg1) {
+                                public void onBufferingUpdate(MediaPlayer player,
+                                                              int percent) {
                                 }
 
                             });
@@ -313,11 +313,11 @@ public class ActMeditation extends ActBase {
                             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                                 @Override
-                                public void onPrepared(MediaPlayer arg) {
+                                public void onPrepared(MediaPlayer player) {
 
                                     btnplay.setBackgroundResource(R.drawable.pause);
 
-                                    arg.start();
+                                    player.start();
 
                                     if (progressBar != null
                                             && progressBar.isShowing()) {

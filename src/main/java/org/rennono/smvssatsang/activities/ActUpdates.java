@@ -65,7 +65,7 @@ public class ActUpdates extends ActBase {
 		finish();
 	}
 
-	public void btnhome(View str) {
+	public void btnhome(View v) {
 		Intent i = new Intent(ActUpdates.this, ActMain.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);

@@ -54,7 +54,7 @@ public class ActVachnamrutIndex extends ActBase  {
 		finish();
 	}
 
-	public void btnhome(View str) {
+	public void btnhome(View v) {
 		Intent i = new Intent(ActVachnamrutIndex.this, ActMain.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);

@@ -36,7 +36,7 @@ public class ActVideoDetails extends YouTubeBaseActivity implements YouTubePlaye
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // On failure only a message is shown; the activity stays open with no player.
         Toast.makeText(this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show();
     }

@@ -101,7 +101,7 @@ public class ActBase extends Activity {
 
 
         try {
-            double dSizeInBytes = (double) sizeInBytes;
+            double dSizeInBytes = sizeInBytes;
             // Each unit is used while the value is below the next threshold, so exactly 1024
             // already shows as "1 KB".
             if (dSizeInBytes < SPACE_KB) {

@@ -293,8 +293,7 @@ public class ActDailyDarshan extends ActBase {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog a = b.create();
-        a.show();
+        b.create().show();
     }
 
 //   for Mandir listing

@@ -57,7 +57,7 @@ public class ActMain extends ActBase {
         // changes; if no token has been stored yet, nothing is sent.
         if (Hawk.contains(Constants.SharedPreferences.PUSH_NOTIFICATION_TOKEN))
         {
-            registerDeviceTokenOnServer((String)Hawk.get(Constants.SharedPreferences.PUSH_NOTIFICATION_TOKEN));
+            registerDeviceTokenOnServer(Hawk.get(Constants.SharedPreferences.PUSH_NOTIFICATION_TOKEN));
         }
 
         Bundle extras = getIntent().getExtras();
@@ -305,8 +305,7 @@ public class ActMain extends ActBase {
                                                         }
                                                     }
                                                 });
-                                                AlertDialog alert11 = builder.create();
-                                                alert11.show();
+                                                builder.create().show();
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

@@ -106,10 +106,9 @@ public class ActUpdates extends ActBase {
 											ParentMenuDetails asset = new ParentMenuDetails();
 											// Missing fields become empty strings, so the adapter
 											// and the id comparison never see null.
-											String name = jsonObj.optString("UpdateName", "").trim().toString();
+											asset.UpdateName = jsonObj.optString("UpdateName", "").trim().toString();
 											asset.UpdateId = jsonObj.optString("id", "").trim().toString();
 											Log.d("Update", asset.UpdateId);
-											asset.UpdateName = name;
 											asset.UpdateSection = jsonObj.optString("UpdateSection", "").trim()
 													.toString();
 											asset.UpdateDate = jsonObj.optString("UpdateDate", "").trim()
